@@ -48,9 +48,12 @@ public class AdjustRowDimSameBillValidator implements IAdjustBillValidator {
                 customDimNames.add(customDim.getMemberName());
             }
             Integer firstRow = firstRowMap.putIfAbsent(members.toString(), row);
+            if (firstRow == null || firstRow == row) {
+                continue;
+            }
             // The periods of one pair of rows give one line.
             String pair = firstRow + "!!" + row;
-            if (firstRow == null || firstRow == row || pairErrorMap.containsKey(pair)) {
+            if (pairErrorMap.containsKey(pair)) {
                 continue;
             }
             String errorMsg;
