@@ -24,11 +24,13 @@ public class AdjustHelper {
      */
     public static boolean isHasInternalCompany(Long modelId, Long datasetId) {
         QFBuilder qFilter = new QFBuilder("id", "=", datasetId).add("model", "=", modelId);
-        for (DynamicObject dataset : BusinessDataServiceHelper.loadFromCache("eb_dataset", qFilter.toArray()).values()) {
-            for (DynamicObject dimension : dataset.getDynamicObjectCollection("dimensions")) {
-                if (SysDimensionEnum.InternalCompany.getNumber().equals(dimension.getString("number"))) {
-                    return true;
-                }
+        DynamicObject dataset = BusinessDataServiceHelper.loadFromCache("eb_dataset", qFilter.toArray()).get(datasetId);
+        if (dataset == null) {
+            return false;
+        }
+        for (DynamicObject dimension : dataset.getDynamicObjectCollection("dimensions")) {
+            if (SysDimensionEnum.InternalCompany.getNumber().equals(dimension.getString("number"))) {
+                return true;
             }
         }
         return false;
