@@ -86,8 +86,8 @@ public class AdjustBillValidator {
             return;
         }
         List<Long> passedBillIds = new ArrayList<>(infoList.size());
-        for (DynamicInfoCollection.InfoObject in : infoList) {
-            String billId = (String) in.getValueByPropName("billId");
+        for (DynamicInfoCollection.InfoObject info : infoList) {
+            String billId = (String) info.getValueByPropName("billId");
             // Each billId must be a numeric string; a null or non-numeric value makes Long.valueOf
             // throw.
             passedBillIds.add(Long.valueOf(billId));

@@ -271,14 +271,14 @@ public class AdjustOnOrderBillBillValidator implements IAdjustBillValidator {
         // Selected bills are filtered on the same dimensions but not on status. If one is also in
         // transit, putAll keeps a single entry for that id.
         if (CollectionUtils.isNotEmpty(selectBillIds)) {
-            QFBuilder qFilterV = new QFBuilder("id", "in", selectBillIds);
-            qFilterV.add("model", "=", adjustBill.getModel().getId());
-            qFilterV.add("bizmodel", "=", adjustBill.getBizModel().getId());
-            qFilterV.add("datatype", "=", adjustBill.getDataType().getId());
-            qFilterV.add("version", "=", adjustBill.getVersion().getId());
-            qFilterV.add("changetype", "=", adjustBill.getChangeType().getId());
-            qFilterV.add("currency", "=", adjustBill.getCurrency().getId());
-            Map<Object, DynamicObject> selectedBillMap = BusinessDataServiceHelper.loadFromCache("bgm_adjustbill", qFilterV.toArray());
+            QFBuilder selectedFilter = new QFBuilder("id", "in", selectBillIds);
+            selectedFilter.add("model", "=", adjustBill.getModel().getId());
+            selectedFilter.add("bizmodel", "=", adjustBill.getBizModel().getId());
+            selectedFilter.add("datatype", "=", adjustBill.getDataType().getId());
+            selectedFilter.add("version", "=", adjustBill.getVersion().getId());
+            selectedFilter.add("changetype", "=", adjustBill.getChangeType().getId());
+            selectedFilter.add("currency", "=", adjustBill.getCurrency().getId());
+            Map<Object, DynamicObject> selectedBillMap = BusinessDataServiceHelper.loadFromCache("bgm_adjustbill", selectedFilter.toArray());
             onOrderBillMap.putAll(selectedBillMap);
         }
 
